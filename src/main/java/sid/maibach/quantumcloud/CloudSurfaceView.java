@@ -1,0 +1,33 @@
+package sid.maibach.quantumcloud;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.view.SurfaceHolder;
+
+/**
+ * An extension of the GLSurfaceView class which takes its surface holder from the
+ * wallpaper engine so it can be used as a wallpaper.
+ */
+class CloudSurfaceView extends GLSurfaceView {
+
+    final CloudWallpaperEngine engine;
+
+    public CloudSurfaceView(CloudWallpaperEngine e, Context context) {
+        super(context);
+        // the engine supplies the surface holder this view draws to
+        engine = e;
+    }
+
+    @Override
+    public SurfaceHolder getHolder() {
+        // Drawing goes to the wallpaper's surface, not a view in a window.
+        return engine.getSurfaceHolder();
+    }
+
+    public void detachFromWindow() {
+        // Calls the protected GLSurfaceView hook so the engine can stop the GL thread when the
+        // wallpaper is destroyed.
+        onDetachedFromWindow();
+    }
+
+}

@@ -1,0 +1,31 @@
+package sid.maibach.quantumcloud;
+
+import graphics.math.Vec3;
+
+/**
+ * The particle class.
+ */
+class Particle {
+
+    /**
+     * Stored but never read in the shown code.
+     */
+    final CloudRenderer owner;
+
+    Vec3 position;
+    Vec3 velocity;
+    Vec3 acceleration;
+
+    float weight;
+
+    public Particle(CloudRenderer o) {
+        owner = o;
+
+        position = new Vec3();
+        velocity = new Vec3();
+        acceleration = new Vec3();
+
+        // Set but never used in the shown motion code.
+        weight = 5;
+    }
+}

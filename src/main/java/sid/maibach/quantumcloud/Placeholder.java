@@ -1,0 +1,8 @@
+package sid.maibach.quantumcloud;
+
+/**
+ * Has no members and is not referenced by the other shown classes.
+ */
+class Placeholder {
+
+}
