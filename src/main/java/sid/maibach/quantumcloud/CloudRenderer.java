@@ -428,8 +428,8 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
             if (p.position.distanceTo(camera.position) > 100f) {
                 // this is a vector that's relative to zero, so it can't be used as a position
                 Vec3 relativePosition = Vec3.difference(p.position, camera.position);
-                // Pulls the particle back onto a 100-unit sphere around the camera on the same
-                // side it left from.
+                // Pulls the particle back onto a 100-unit sphere around the camera on the
+                // opposite side from where it left.
                 relativePosition.clampLength(100);
                 Vec3.differenceInto(camera.position, relativePosition, p.position);
 

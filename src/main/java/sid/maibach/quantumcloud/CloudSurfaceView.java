@@ -20,8 +20,9 @@ class CloudSurfaceView extends GLSurfaceView {
 
     @Override
     public SurfaceHolder getHolder() {
-        // Drawing goes to the wallpaper's surface, not a view in a window.
-        return engine.getSurfaceHolder();
+        // Drawing goes to the wallpaper's surface, not a view in a window. GLSurfaceView's
+        // constructor asks before engine is set, and gets the view's own holder.
+        return engine == null ? super.getHolder() : engine.getSurfaceHolder();
     }
 
     public void detachFromWindow() {

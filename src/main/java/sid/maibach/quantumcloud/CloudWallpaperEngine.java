@@ -32,6 +32,8 @@ class CloudWallpaperEngine extends WallpaperService.Engine {
         super.onCreate(holder);
 
         view = new CloudSurfaceView(this, service);
+        // the view's GL thread learns of the wallpaper's surface through this holder
+        holder.addCallback(view);
         // renderer implements the GLSurfaceView.Renderer interface:
         view.setEGLContextClientVersion(1);
         // Keeping the context keeps the particle buffers and GL state valid when the wallpaper is
