@@ -87,6 +87,8 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
 
     // counts the frames drawn; particle accelerations are only updated when it wraps to 0
     int frameCounter = 0;
+    // set by a preference change on the main thread; the GL thread rebuilds at its next frame
+    volatile boolean rebuildRequested = false;
 
     // the color mode flags below are set from the background and cloud color preferences
     boolean randomBackground = false;
@@ -116,8 +118,8 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
      */
     float maxRadius = 250f;
     /**
-     * Rotation angle applied each frame; while a touch is held it is the dot product of the two
-     * projected points, after release it decays by 5% per frame.
+     * Rotation angle in degrees applied each frame; while a touch is held it is the angle between
+     * the two projected points, after release it decays by 5% per frame.
      */
     float spinSpeed = 0;
     Vec3 rotationAxis = new Vec3();
@@ -258,6 +260,10 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
     public void onDrawFrame(GL10 gl) {
         // record time at the start of a frame
         long start = System.currentTimeMillis();
+        if (rebuildRequested) {
+            rebuildRequested = false;
+            rebuildParticles();
+        }
         // this is used to control the rate of particle acceleration updates
 
         frameCounter += 1;
@@ -300,9 +306,9 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
                 rotationAxis = currentPoint.cross(previousPoint);
                 rotationAxis.normalize();
 
-                // The dot product of two unit vectors, used directly as the angle passed to
-                // setAxisAngle.
-                spinSpeed = Vec3.dot(previousPoint, currentPoint);
+                // The dot product of two unit vectors is the cosine of the angle between them;
+                // rounding can take it just past 1, where acos has no answer.
+                spinSpeed = (float) Math.toDegrees(Math.acos(Math.min(1f, Vec3.dot(previousPoint, currentPoint))));
 
                 gyroRotation.rotate(rotationAxis, rotationAxis);
             } else {
@@ -435,9 +441,8 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
 
                 // if they're facing away from one another:
                 Vec3 camRelativeToPoint = Vec3.difference(camera.position, p.position);
-                // This compares the dot product, not an angle, with pi/2, so the velocity is
-                // cleared only when the particle moves toward the camera faster than that.
-                if (Vec3.dot(p.velocity, camRelativeToPoint) > (float) (Math.PI / 2)) {
+                // a negative dot product means an angle above pi/2: the particle moves away
+                if (Vec3.dot(p.velocity, camRelativeToPoint) < 0) {
                     p.velocity.set(0, 0, 0);
                 }
             }
@@ -455,9 +460,8 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
             // in rainbow mode the color follows the direction from the camera to the point:
             if (rainbowMode) {
                 Vec3 relativeColor = Vec3.difference(p.position, camera.position);
-                // With length 100, any axis above 1 is clamped by GL, so the color is set mainly
-                // by which axes the direction leans along.
-                relativeColor.setLength(100);
+                // With length 1, each channel is the share of the direction along its axis.
+                relativeColor.setLength(1);
                 colorBuffer.put(absValue(relativeColor.x));
                 colorBuffer.put(absValue(relativeColor.y));
                 colorBuffer.put(absValue(relativeColor.z));
@@ -509,9 +513,8 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
             gradientColor = blendColor(colorPalette[fgColorFrom], colorPalette[fgColorTo], fgBlend);
         }
 
-        // Each vertex is drawn in particle order as a triangle strip, so the shapes join
-        // consecutive particles, not single points.
-        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, particles.size());
+        // each particle is drawn as a single point
+        gl.glDrawArrays(GL10.GL_POINTS, 0, particles.size());
 
         // get time at end of frame
         long end = System.currentTimeMillis();
@@ -592,7 +595,7 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
 
     /**
      * Updates the settings when a preference changes. Changes to the point count, size and
-     * camera position rebuild the particle system.
+     * camera position rebuild the particle system at the next frame, on the GL thread.
      * @param prefs the shared preference
      * @param key the individual key within the preference that has changed.
      */
@@ -602,15 +605,15 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
             pointCount = Integer.parseInt(prefs.getString("pref_points", context.getString(R.string.pref_points_default)));
             // The size change only affects the glScalef call, but it still triggers a full rebuild
             // that resets the cloud.
-            rebuildParticles();
+            rebuildRequested = true;
         }
         if (key.equals("pref_size")) {
             pointSize = Float.parseFloat(prefs.getString("pref_size", context.getString(R.string.pref_size_default)));
-            rebuildParticles();
+            rebuildRequested = true;
         }
         if (key.equals("pref_position")) {
             cameraPosition = Integer.parseInt(prefs.getString("pref_position", context.getString(R.string.pref_position_default)));
-            rebuildParticles();
+            rebuildRequested = true;
         }
         if (key.equals("pref_backgroundColor")) {
             String bgColor = prefs.getString(key, context.getString(R.string.pref_backgroundColor_default));

@@ -61,13 +61,13 @@ public class CloudRendererTest {
     }
 
     @Test
-    public void cloudIsDrawnAsOneStripThatFollowsTheCamera() {
+    public void cloudIsDrawnAsPointsThatFollowTheCamera() {
         prefs.edit().putString("pref_points", "250").commit();
         start();
         assertEquals(250, renderer.particles.size());
 
         frames(30);
-        assertEquals(GL10.GL_TRIANGLE_STRIP, recorder.drawMode);
+        assertEquals(GL10.GL_POINTS, recorder.drawMode);
         assertEquals(250, recorder.drawCount);
         for (int i = 0; i < 250; i++) {
             Vec3 position = renderer.particles.get(i).position;
@@ -98,7 +98,7 @@ public class CloudRendererTest {
         prefs.edit().putString("pref_cloudColor", "rainbow").commit();
         frames(1);
         Vec3 direction = Vec3.difference(renderer.particles.get(3).position, renderer.camera.position);
-        direction.setLength(100);
+        direction.normalize();
         assertEquals(Math.abs(direction.x), rgbaOf(3)[0], 1e-3f);
         assertEquals(Math.abs(direction.z), rgbaOf(3)[2], 1e-3f);
 
@@ -147,12 +147,12 @@ public class CloudRendererTest {
     public void dragTurnsTheCloudAndTheSpinDecays() {
         start();
         renderer.touching = true;
-        renderer.touchX = 540;
-        renderer.touchY = 900;
+        renderer.touchX = renderer.currentX = 540; // the centre, seeded as a touch down does
+        renderer.touchY = renderer.currentY = 960;
         frames(1);
-        renderer.touchX = 600;
-        renderer.touchY = 800;
+        renderer.touchX = 1020; // half the trackball's radius across: 30 degrees round the sphere
         frames(1);
+        assertEquals(30, renderer.spinSpeed, 1e-3f);
         float[] turned = renderer.modelMatrix.getValues(null);
         assertNotEquals(1, turned[0], 1e-6f);
         assertArrayEquals(turned, recorder.matrices.get(1), 0);
@@ -198,11 +198,14 @@ public class CloudRendererTest {
         start();
         frames(1);
         prefs.edit().putString("pref_points", "500").commit();
+        assertEquals(1000, renderer.particles.size()); // the GL thread may be drawing them
         frames(1);
         assertEquals(500, recorder.drawCount);
         for (String rebuilding : new String[] {"pref_size", "pref_position"}) {
             Particle first = renderer.particles.get(0);
             prefs.edit().putString(rebuilding, "2").commit();
+            assertSame(first, renderer.particles.get(0));
+            frames(1);
             assertNotSame(first, renderer.particles.get(0));
         }
         prefs.edit().putString("pref_backgroundColor", "#FFFFFF").putString("pref_cloudColor", "#FF0000")
