@@ -460,8 +460,8 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
             // in rainbow mode the color follows the direction from the camera to the point:
             if (rainbowMode) {
                 Vec3 relativeColor = Vec3.difference(p.position, camera.position);
-                // With length 1, each channel is the share of the direction along its axis.
-                relativeColor.setLength(1);
+                // As a unit vector, each channel is the share of the direction along its axis.
+                relativeColor.normalize();
                 colorBuffer.put(absValue(relativeColor.x));
                 colorBuffer.put(absValue(relativeColor.y));
                 colorBuffer.put(absValue(relativeColor.z));
