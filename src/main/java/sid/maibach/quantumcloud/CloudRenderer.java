@@ -230,7 +230,7 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
     }
 
     @Override
-    public void onSurfaceCreated(GL10 gl, EGLConfig glEGLConfig) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // turn depth testing off. think like, if particle A was behind particle B, we want you to
         // be able to go through particle B to see particle A.
         gl.glDisable(GL10.GL_DEPTH_TEST);
@@ -246,14 +246,14 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl, int i, int i1) {
-        viewWidth = i;
-        viewHeight = i1;
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        viewWidth = width;
+        viewHeight = height;
 
-        gl.glViewport(0, 0, i, i1);
+        gl.glViewport(0, 0, width, height);
 
         // Makes a drag across half the screen height map to the edge of the trackball sphere.
-        maxRadius = i1 * 0.5f;
+        maxRadius = height * 0.5f;
     }
 
     @Override

@@ -12,10 +12,10 @@ class CloudSurfaceView extends GLSurfaceView {
 
     final CloudWallpaperEngine engine;
 
-    public CloudSurfaceView(CloudWallpaperEngine e, Context context) {
+    public CloudSurfaceView(CloudWallpaperEngine engine, Context context) {
         super(context);
         // the engine supplies the surface holder this view draws to
-        engine = e;
+        this.engine = engine;
     }
 
     @Override

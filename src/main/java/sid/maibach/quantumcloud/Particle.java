@@ -18,8 +18,8 @@ class Particle {
 
     float weight;
 
-    public Particle(CloudRenderer o) {
-        owner = o;
+    public Particle(CloudRenderer owner) {
+        this.owner = owner;
 
         position = new Vec3();
         velocity = new Vec3();

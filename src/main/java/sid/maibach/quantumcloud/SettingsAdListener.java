@@ -8,8 +8,8 @@ import com.google.android.gms.ads.AdListener;
 class SettingsAdListener extends AdListener{
 
     final SettingsFragment fragment;
-    SettingsAdListener(SettingsFragment fragment2){
-        fragment = fragment2;
+    SettingsAdListener(SettingsFragment fragment){
+        this.fragment = fragment;
     }
     @Override
     public void onAdClosed() {
