@@ -107,7 +107,7 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
 
     ArrayList<Particle> particles = new ArrayList<Particle>();
     // maximum particle speed
-    float spawnRange = 10f;
+    float maxSpeed = 10f;
 
     Matrix modelMatrix = new Matrix();
     Vec3 previousTouchVec = new Vec3();
@@ -209,8 +209,8 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
             // create a velocity vector thing which may be a max of 1 unit long per frame
             // in the direction of -1 to 1 of each axis
             p.velocity.set(randomInRange(-1f, 1f), randomInRange(-1f, 1f), randomInRange(-1f,1f));
-            // give the particle a speed of between 0 and spawnRange
-            p.velocity.clampLength(randomInRange(0, spawnRange));
+            // give the particle a speed of between 0 and maxSpeed
+            p.velocity.clampLength(randomInRange(0, maxSpeed));
 
             particles.add(p);
         }
@@ -401,9 +401,9 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
         // Only the random direction is kept; the length is then set to 0.25 to 0.35.
         camera.acceleration.normalize();
         camera.acceleration.scale(randomInRange(0.25f, 0.35f));
-        // Past 0.75 of spawnRange (7.5 units per frame) the camera stops dead and starts
+        // Past 0.75 of maxSpeed (7.5 units per frame) the camera stops dead and starts
         // accelerating again.
-        if (camera.velocity.length() > spawnRange * 0.75f) {
+        if (camera.velocity.length() > maxSpeed * 0.75f) {
             camera.velocity.set(0, 0, 0);
         }
         camera.velocity.add(Vec3.scaled(camera.acceleration, speed));
@@ -423,7 +423,7 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
                 p.acceleration.scale(0.99f); // damp the acceleration slightly
 
                 // reset the velocity if the point has become too fast
-                if (p.velocity.length() > spawnRange) {
+                if (p.velocity.length() > maxSpeed) {
                     p.velocity.set(0, 0, 0);
                 }
                 p.velocity.add(p.acceleration);
