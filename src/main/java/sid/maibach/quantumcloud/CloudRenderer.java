@@ -658,7 +658,7 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
         return (int) Math.floor(in);
     }
     public int roundToInt(float in) {
-        return (int) Math.round(in);
+        return Math.round(in);
     }
     public float randomScaled(float scale) {
         return random.nextFloat() * scale;
