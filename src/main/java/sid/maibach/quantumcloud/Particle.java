@@ -8,7 +8,7 @@ import graphics.math.Vec3;
 class Particle {
 
     /**
-     * Stored but never read in the shown code.
+     * Stored but never read.
      */
     final CloudRenderer owner;
 
@@ -25,7 +25,7 @@ class Particle {
         velocity = new Vec3();
         acceleration = new Vec3();
 
-        // Set but never used in the shown motion code.
+        // Set but never used by the motion code.
         weight = 5;
     }
 }

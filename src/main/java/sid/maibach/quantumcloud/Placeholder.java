@@ -1,7 +1,7 @@
 package sid.maibach.quantumcloud;
 
 /**
- * Has no members and is not referenced by the other shown classes.
+ * Has no members and is not referenced by the other classes.
  */
 class Placeholder {
 
