@@ -603,12 +603,12 @@ public class CloudRenderer implements GLSurfaceView.Renderer,
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         if (key.equals("pref_points")) {
             pointCount = Integer.parseInt(prefs.getString("pref_points", context.getString(R.string.pref_points_default)));
-            // The size change only affects the glScalef call, but it still triggers a full rebuild
-            // that resets the cloud.
             rebuildRequested = true;
         }
         if (key.equals("pref_size")) {
             pointSize = Float.parseFloat(prefs.getString("pref_size", context.getString(R.string.pref_size_default)));
+            // The size change only affects the glScalef call, but it still triggers a full rebuild
+            // that resets the cloud.
             rebuildRequested = true;
         }
         if (key.equals("pref_position")) {
